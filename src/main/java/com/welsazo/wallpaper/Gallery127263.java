@@ -626,7 +626,7 @@ public class Gallery127263 extends AndromoActivity {
 
                     selectedPosition = position;
 
-                    if (android.support.v4.content.a_2.checkSelfPermission(this,
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
 
@@ -662,11 +662,11 @@ public class Gallery127263 extends AndromoActivity {
                                 }
                             };
 
-                            new android.support.v7.app.c.a(this)
-                                    .b(message)
-                                    .a(buttonListener)
-                                    .b(buttonListener)
-                                    .a()
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, buttonListener)
+                                    .setNegativeButton(android.R.string.cancel, buttonListener)
+                                    .create()
                                     .show();
                         }
                         else {
