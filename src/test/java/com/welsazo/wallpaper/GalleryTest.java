@@ -1,7 +1,6 @@
 package com.welsazo.wallpaper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +15,10 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,15 @@ import org.robolectric.annotation.GraphicsMode;
 public class GalleryTest {
 
     static final String FOLDER = "Gallery127263/gallery_741130_578290_127263/";
+
+    /** Each test starts as a new process would, with an empty image cache. */
+    @Before
+    public void emptyTheImageCache() throws Exception {
+
+        Field instance = ImageCache.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     /** Runs the main looper until the condition holds, while ImageCache decodes off the main thread. */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
