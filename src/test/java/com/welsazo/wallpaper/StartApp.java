@@ -1,17 +1,15 @@
 package com.welsazo.wallpaper;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
 import java.io.FileOutputStream;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,19 +33,8 @@ public class StartApp {
         Gallery127263 gallery = Robolectric.buildActivity(Gallery127263.class, launcher).setup().get();
 
         RecyclerView grid = gallery.findViewById(R.id.recycler);
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean loaded = grid.getChildCount() > 0;
-            for (int i = 0; i < grid.getChildCount(); i++) {
-
-                loaded &= ((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() != null;
-            }
-            if (loaded) {
-
-                break;
-            }
-        }
+        GalleryTest.idleUntil(() -> grid.getChildCount() > 0 && IntStream.range(0, grid.getChildCount()).allMatch(
+                i -> ((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() != null));
 
         View window = gallery.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -63,8 +50,7 @@ public class StartApp {
 
             ImageView cell = grid.getChildAt(i).findViewById(R.id.thumbnail);
             System.out.println("cell " + i + ": " + cell.getWidth() + "x" + cell.getHeight() + " px, "
-                    + (cell.getDrawable() == null ? "empty" : String.format("colour #%06X",
-                    0xFFFFFF & ((android.graphics.drawable.BitmapDrawable) cell.getDrawable()).getBitmap().getPixel(0, 0))));
+                    + String.format("colour #%06X", 0xFFFFFF & GalleryTest.colour(cell)));
         }
         System.out.println("screenshot: target/screen.png");
     }
