@@ -315,8 +315,8 @@ public class Gallery127263 extends AndromoActivity {
 
                     try {
 
-                        // The URI built above is returned even if this copy throws. The file may
-                        // then be missing or partial, so callers should not assume it exists.
+                        // The URI built above is returned even if this copy throws. A partial copy
+                        // is deleted then, so callers should not assume the file exists.
                         AssetFileDescriptor assetFd = getResources().getAssets().openFd(assetMediaPath);
 
                         copyAssetToFile(assetFd, mediaFile);
@@ -329,6 +329,7 @@ public class Gallery127263 extends AndromoActivity {
                     catch (IOException e) {
 
                         e.printStackTrace();
+                        mediaFile.delete();
                     }
                 }
             }
@@ -422,7 +423,12 @@ public class Gallery127263 extends AndromoActivity {
 
                         InputStream wallpaperSetStream = getResources().getAssets().open(photoAssetName);
                         WallpaperManager wallpapaperManager = WallpaperManager.getInstance(this);
-                        wallpapaperManager.setStream(wallpaperSetStream);
+                        try {
+                            wallpapaperManager.setStream(wallpaperSetStream);
+                        }
+                        finally {
+                            wallpaperSetStream.close();
+                        }
 
                         getActivityTitleForAnalytics();
 
@@ -482,10 +488,18 @@ public class Gallery127263 extends AndromoActivity {
                             }
                         }
 
+                        if (fileUriCursor != null) {
+
+                            fileUriCursor.close();
+                        }
+
                         // Without a content URI there is nothing to hand to other apps, so the
-                        // action ends silently.
+                        // action ends with the failure toast.
                         if (contentUri == null) {
 
+                            Toast.makeText(
+                                    this, R.string.failed_to_set_wallpaper,
+                                    Toast.LENGTH_LONG).show();
                             return;
                         }
 
@@ -533,7 +547,12 @@ public class Gallery127263 extends AndromoActivity {
 
                                             InputStream wallpaperSetStream = getResources().getAssets().open(photoAssetName);
                                             WallpaperManager wallpapaperManager = WallpaperManager.getInstance(this);
-                                            wallpapaperManager.setStream(wallpaperSetStream);
+                                            try {
+                                                wallpapaperManager.setStream(wallpaperSetStream);
+                                            }
+                                            finally {
+                                                wallpaperSetStream.close();
+                                            }
 
                                             getActivityTitleForAnalytics();
 

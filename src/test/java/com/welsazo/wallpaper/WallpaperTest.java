@@ -132,6 +132,10 @@ public class WallpaperTest {
             public int getInt(int column) {
                 return 42;
             }
+
+            @Override
+            public void close() {
+            }
         });
         gallery.onContextItemSelected(wallpaperItem(1));
         assertTrue(new File(folder, "wallpaper1.jpg").exists());
