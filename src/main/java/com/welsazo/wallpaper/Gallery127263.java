@@ -422,9 +422,9 @@ public class Gallery127263 extends AndromoActivity {
                         wallpaperPending = true;
 
                         InputStream wallpaperSetStream = getResources().getAssets().open(photoAssetName);
-                        WallpaperManager wallpapaperManager = WallpaperManager.getInstance(this);
+                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         try {
-                            wallpapaperManager.setStream(wallpaperSetStream);
+                            wallpaperManager.setStream(wallpaperSetStream);
                         }
                         finally {
                             wallpaperSetStream.close();
@@ -546,9 +546,9 @@ public class Gallery127263 extends AndromoActivity {
                                             wallpaperPending = true;
 
                                             InputStream wallpaperSetStream = getResources().getAssets().open(photoAssetName);
-                                            WallpaperManager wallpapaperManager = WallpaperManager.getInstance(this);
+                                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                             try {
-                                                wallpapaperManager.setStream(wallpaperSetStream);
+                                                wallpaperManager.setStream(wallpaperSetStream);
                                             }
                                             finally {
                                                 wallpaperSetStream.close();
