@@ -225,7 +225,7 @@ public class Gallery127263 extends AndromoActivity {
     private int layoutType = 1;
 
 
-    private Uri exportPhotoToPictures(int position, boolean firstRun) {
+    private Uri exportPhotoToPictures(int position, boolean asWallpaper) {
 
         Uri mediaContentUri = null;
 
@@ -242,7 +242,7 @@ public class Gallery127263 extends AndromoActivity {
 
                 String assetMediaFileName;
                 String assetMediaFileExtension;
-                if (firstRun) {
+                if (asWallpaper) {
 
                     if (assetFileName == null || "".equals(assetFileName)) {
 
