@@ -272,7 +272,7 @@ public class Gallery127263 extends AndromoActivity {
 
                 File appMediaDirectory = null;
 
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 
                     // Structured in API 8
 
@@ -407,7 +407,7 @@ public class Gallery127263 extends AndromoActivity {
             // Devices below API 9 without a preferred picker get the wallpaper set directly from
             // the asset stream. Every other case goes through an ACTION_ATTACH_DATA chooser with
             // an exported copy.
-            if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperPicker.isPreferred()) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperPicker.isPreferred()) {
 
                 // set the wallpaper directly on pre-API 9 devices
 
