@@ -61,7 +61,7 @@ public class Gallery127263 extends AndromoActivity {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
 
                     // Square cells use the size computed in onCreate. That value must be set
@@ -578,7 +578,7 @@ public class Gallery127263 extends AndromoActivity {
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        return getString(com.welsazo.wallpaper.R.string.Gallery127263_activity_title);
+        return getString(R.string.Gallery127263_activity_title);
     }
 
     @Override
@@ -782,7 +782,7 @@ public class Gallery127263 extends AndromoActivity {
 
         setToolbarTitle(R.string.Gallery127263_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             Display currentDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -845,7 +845,7 @@ public class Gallery127263 extends AndromoActivity {
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadContentAd(this, contentAdLayout);
     }
 

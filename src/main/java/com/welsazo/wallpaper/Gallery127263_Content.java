@@ -20,7 +20,7 @@ public class Gallery127263_Content extends AndromoActivity {
         String photoFileName = "Gallery127263/gallery_741130_578290_127263/"
                 + getResources().getStringArray(R.array.Gallery127263_photo_files)[position];
 
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(photoFileName);
         BitmapDrawable imageDrawable = ImageCache.getInstance(this)
                 .getDrawable(photoFileName, new ThumbnailLoadListener(photo, photoFileName));
