@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -78,11 +77,10 @@ public class Gallery127263 extends AndromoActivity {
 
                 final int position = this.getAdapterPosition();
 
-                Class<?> contentActivityClass = null;
                 try {
                     // The detail activity is looked up by name. If the class is absent, the tap
                     // does nothing.
-                    contentActivityClass = Class.forName("com.welsazo.wallpaper.Gallery127263_Content");
+                    Class<?> contentActivityClass = Class.forName("com.welsazo.wallpaper.Gallery127263_Content");
 
                     Intent intent = new Intent(Gallery127263.this, contentActivityClass);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -128,12 +126,10 @@ public class Gallery127263 extends AndromoActivity {
         private ImageCache imageCache = null;
 
         /**
-         * These initializers run when the adapter is constructed. The file list is read once, and
+         * This initializer runs when the adapter is constructed. The file list is read once, and
          * its length fixes the item count.
          */
-        int photoArrayId = R.array.Gallery127263_photo_index_files;
-        Resources resources = getResources();
-        String[] photoFiles = resources.getStringArray(photoArrayId);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery127263_photo_index_files);
 
         public PhotoAdapter(Context context) {
 
@@ -178,17 +174,11 @@ public class Gallery127263 extends AndromoActivity {
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            View photoView = null;
-            PhotoViewHolder photoViewHolder = null;
-
-
-            photoView = LayoutInflater
+            View photoView = LayoutInflater
                     .from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
 
-            photoViewHolder = new PhotoViewHolder(photoView);
-
-            return photoViewHolder;
+            return new PhotoViewHolder(photoView);
         }
     }
 
@@ -251,7 +241,6 @@ public class Gallery127263 extends AndromoActivity {
                     }
                     else {
 
-                        assetFileExtension = assetFileName.substring(assetFileName.lastIndexOf("."));
                         assetMediaFileName = "wallpaper";
                         assetMediaFileExtension = assetFileExtension;
                     }
@@ -530,8 +519,7 @@ public class Gallery127263 extends AndromoActivity {
 
                             // no activity handles the chooser; fall back to another way of setting the wallpaper
 
-                            boolean pickerAvailable = WallpaperPicker.isAvailable();
-                            if (pickerAvailable) {
+                            if (WallpaperPicker.isAvailable()) {
 
                                 WallpaperPicker.open(this);
                             }
@@ -653,9 +641,6 @@ public class Gallery127263 extends AndromoActivity {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                            String message =
-                                    getString(R.string.file_save_permission_request);
-
                             DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -682,7 +667,7 @@ public class Gallery127263 extends AndromoActivity {
                             };
 
                             new android.support.v7.app.AlertDialog.Builder(this)
-                                    .setMessage(message)
+                                    .setMessage(getString(R.string.file_save_permission_request))
                                     .setPositiveButton(android.R.string.ok, buttonListener)
                                     .setNegativeButton(android.R.string.cancel, buttonListener)
                                     .create()
