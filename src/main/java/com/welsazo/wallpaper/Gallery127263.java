@@ -554,7 +554,7 @@ public class Gallery127263 extends AndromoActivity {
                                         }
                                     }
                                 }
-                                catch (NullPointerException ignored2) {
+                                catch (NullPointerException ignored) {
                                 }
                             }
                         }
